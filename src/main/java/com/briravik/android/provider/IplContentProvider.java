@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import java.util.List;
+
 import com.briravik.android.ipl4.R;
 import com.briravik.android.provider.DbTables.AppConfig;
 import com.briravik.android.provider.DbTables.AppData;
@@ -31,7 +33,7 @@ import com.briravik.android.utils.PiiUtils;
 /**
  * Single provider for every table in DbTables, all served from the one writable database opened in
  * onCreate. A URI whose path is not registered in sUriMatcher is rejected with
- * IllegalArgumentException by getType, insert, query and update.
+ * IllegalArgumentException by getType, insert, query, update and delete.
  */
 public class IplContentProvider extends ContentProvider {
 	
@@ -110,7 +112,14 @@ public class IplContentProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
+		if (sUriMatcher.match(uri) == UriMatcher.NO_MATCH)
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		// Every registered path starts with its table's name; an item URI deletes only its row.
+		List<String> segments = uri.getPathSegments();
+		String lSelection = segments.size() == 1 ? selection : "_id = " + segments.get(1) + (!PiiUtils.empty(selection) ? " AND (" + selection + ")" : "");
+		int count = db.delete(segments.get(0), lSelection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	/**
@@ -133,7 +142,7 @@ public class IplContentProvider extends ContentProvider {
 			return Groups.CONTENT_TYPE;
 		
 		case HISTORY:
-			return Grounds.CONTENT_TYPE;
+			return History.CONTENT_TYPE;
 			
 		case FIXTURES:
 			return Fixture.CONTENT_TYPE;
@@ -178,7 +187,7 @@ public class IplContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri uri2 = DbTables.Teams.CONTENT_URI;
+		Uri uri2 = DbTables.CONTENT_URI;
 		String tableName = "";
 		switch (sUriMatcher.match(uri)) {
 			case TEAMS:

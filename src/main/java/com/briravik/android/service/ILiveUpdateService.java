@@ -208,6 +208,18 @@ public class ILiveUpdateService extends Service {
 		}
 	};
 	
+	/**
+	 * A TimerTask runs on one Timer once: each new schedule takes a new one that runs updateTask.
+	 */
+	private TimerTask newUpdateTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				updateTask.run();
+			}
+		};
+	}
+	
 	private void selfAdjust() {
 		int live = Integer.valueOf(dbMgr.getConf("livestate"));
 		switch(live) {
@@ -225,7 +237,7 @@ public class ILiveUpdateService extends Service {
 				REFRESH_INTERVAL_INSEC = live;
 				mTimer.cancel();
 				mTimer = new Timer("ILiveUpdateService");
-			    mTimer.schedule(updateTask, 1000L, REFRESH_INTERVAL_INSEC * 1000L);
+			    mTimer.schedule(newUpdateTask(), 1000L, REFRESH_INTERVAL_INSEC * 1000L);
 				dbMgr.setConf("livestate", "3");
 				break;
 			
@@ -234,7 +246,8 @@ public class ILiveUpdateService extends Service {
 				live = Integer.valueOf(dbMgr.getConf("refreshtime"));
 				Log.d(TAG, "Setting refresh time (seconds). Current[" + REFRESH_INTERVAL_INSEC + "] New[" + live + "]");
 				mTimer.cancel();
-				mTimer.schedule(updateTask, 1000L+REFRESH_INTERVAL_INSEC * 1000L, live * 1000L);
+				mTimer = new Timer("ILiveUpdateService");
+				mTimer.schedule(newUpdateTask(), 1000L+REFRESH_INTERVAL_INSEC * 1000L, live * 1000L);
 				REFRESH_INTERVAL_INSEC = live;
 				dbMgr.setConf("livestate", "3");
 				break;
@@ -347,6 +360,7 @@ public class ILiveUpdateService extends Service {
 						notify = true;
 						notifyUser();
 						dbMgr.setVersion(newSearchResult.getVersion());
+						selfAdjust();
 					}
 				}
 			}
@@ -376,6 +390,10 @@ public class ILiveUpdateService extends Service {
 	
 	
 	private void updateTweets () {
+		if (!isConnected()) {
+			Log.d(TAG, "No network, tweet search skipped");
+			return;
+		}
 		try {
 			TweetSearcher searcher = new TweetSearcher();
 			TweetSearchResult newSearchResult = searcher.search();

@@ -1,0 +1,3 @@
+package com.briravik.android.service;
+
+parcelable IResultQuery;
