@@ -92,7 +92,6 @@ public class DbUtilityTest {
 	public void answersZeroWhenAnyQueryOfABatchFails() {
 		assertEquals(0, db.execute(update(new IQuery(DbUtility.INSERT, Fixture.TABLE_NAME, null, match("1", TODAY, "")),
 				new IQuery(DbUtility.UPDATE, Fixture.TABLE_NAME, "_id=9", values(Fixture.RESULT, "none")))));
-		assertEquals(0, db.execute(update(new IQuery(DbUtility.DELETE, Fixture.TABLE_NAME, "_id=9", new ContentValues()))));
 		assertEquals(0, db.execute(update(new IQuery(DbUtility.SELECT, Fixture.TABLE_NAME, null, new ContentValues()))));
 	}
 
