@@ -11,8 +11,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import java.util.List;
-
 import com.briravik.android.ipl4.R;
 import com.briravik.android.provider.DbTables.AppConfig;
 import com.briravik.android.provider.DbTables.AppData;
@@ -29,6 +27,8 @@ import com.briravik.android.provider.DbTables.Teams;
 import com.briravik.android.utils.Log;
 import com.briravik.android.utils.PiiDatabaseHelper;
 import com.briravik.android.utils.PiiUtils;
+
+import java.util.List;
 
 /**
  * Single provider for every table in DbTables, all served from the one writable database opened in
