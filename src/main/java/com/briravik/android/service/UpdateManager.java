@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -39,14 +38,14 @@ public class UpdateManager {
 	 *         currentVersion; the download's or the JSON's error when it fails
 	 */
 	public IResultQuery checkUpdate(String url, int currentVersion) throws Exception {
-		File file = new File(mDestDir, FILE_NAME);
-		FileOutputStream out = new FileOutputStream(file);
+		String text = PiiUtils.read(new URL(url).openStream());
+		FileOutputStream out = new FileOutputStream(new File(mDestDir, FILE_NAME));
 		try {
-			out.write(PiiUtils.read(new URL(url).openStream()).getBytes("UTF-8"));
+			out.write(text.getBytes("UTF-8"));
 		} finally {
 			out.close();
 		}
-		JSONObject update = new JSONObject(PiiUtils.read(new FileInputStream(file)));
+		JSONObject update = new JSONObject(text);
 		int version = update.getInt("version");
 		if (version <= currentVersion)
 			throw new Exception("Update not required");

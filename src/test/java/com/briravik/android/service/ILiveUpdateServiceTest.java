@@ -97,6 +97,12 @@ public class ILiveUpdateServiceTest {
 		return count;
 	}
 
+	private void assertNothingApplied() {
+		assertEquals(0, storedVersion());
+		assertEquals(0, matches());
+		assertEquals(0, liveCalls);
+	}
+
 	@After
 	public void destroy() {
 		if (controller != null)
@@ -147,18 +153,14 @@ public class ILiveUpdateServiceTest {
 		db.setConf(DbUtility.LIVESCOREUPDATE, "0");
 		update(1, MATCH_TODAY);
 		sync();
-		assertEquals(0, storedVersion());
-		assertEquals(0, matches());
-		assertEquals(0, liveCalls);
+		assertNothingApplied();
 	}
 
 	@Test
 	public void aMalformedUpdateFileChangesNothing() throws Exception {
 		start(update(1, MATCH_TODAY + ", {\"command\": 0, \"values\": {\"_id\": 2}}"));
 		sync();
-		assertEquals(0, storedVersion());
-		assertEquals(0, matches());
-		assertEquals(0, liveCalls);
+		assertNothingApplied();
 	}
 
 	@Test
