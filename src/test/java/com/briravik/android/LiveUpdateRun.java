@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start on this machine: Robolectric stands for Android, and this class does the host's
@@ -46,7 +47,8 @@ public class LiveUpdateRun {
 			}
 		});
 		api.forcedSync();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			shadowOf(looper).idle();
 
 		DbUtility db = new DbUtility(service);
 		System.out.println("Version applied: " + api.getLatestSearchResult().getVersion() + ", stored: " + db.getVersion());

@@ -55,7 +55,7 @@ public class DbTables {
 	}
 	
 	public static final class Groups implements BaseColumns {
-		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ipl.grounds";
+		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ipl.groups";
 		public static final Uri CONTENT_URI = Uri.parse("content://com.briravik.android.provider.ipl4/Groups");
 		public static final String TABLE_NAME = "Groups";
 		public static final String NAME = "name";
@@ -102,7 +102,7 @@ public class DbTables {
 	}
 	
 	public static final class History implements BaseColumns {
-		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ipl.schedule";
+		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ipl.history";
 		public static final Uri CONTENT_URI = Uri.parse("content://com.briravik.android.provider.ipl4/History");
 		public static final String TABLE_NAME = "History";
 		public static final String YEAR = "year";

@@ -39,22 +39,25 @@ public class DbUtility {
 	public DbUtility(Context context) {
 		mContext = context;
 		mVersion = readVersion();
-		mNotiStat = getConf(NOTIFICATION).equals("1")?true:false;	
+		mNotiStat = "1".equals(getConf(NOTIFICATION))?true:false;	
 	}
 	
 	private int readVersion() {
 		int ver = 0;		
+		Cursor c = null;
 		try {
-			Cursor c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
+			c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
 	      			new String[]{"param", "value"}, "param='" + VERSION + "'", null, null);
 			if(c != null) {
 				c.moveToFirst();
 				ver = Integer.valueOf(c.getString(c.getColumnIndex("value")));
-				c.close();
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "ERROR: Row not found in table");
 			ex.printStackTrace();
+		} finally {
+			if(c != null)
+				c.close();
 		}	
 		return ver;
 	}
@@ -141,18 +144,21 @@ public class DbUtility {
 	public boolean isServiceEnabled() {
 		Log.d(TAG, "isServiceEnabled() - AppConfig, ");
 		int servicestate = 0;
+		Cursor c = null;
 		try {
-			Cursor c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
+			c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
 	          			new String[]{"param", "value"},
 	          			"param='" + LIVESCOREUPDATE + "'", null, null);
 			if(c != null) {
 				c.moveToFirst();
 				servicestate = Integer.valueOf(c.getString(c.getColumnIndex("value")));
-				c.close();
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "ERROR: Row not found in table");
 			ex.printStackTrace();
+		} finally {
+			if(c != null)
+				c.close();
 		}
 		if(servicestate == 0) {
 			Log.d(TAG, "Tournament is over. Stop service forever...");
@@ -164,18 +170,21 @@ public class DbUtility {
 	
 	public String getExtraData(String key) {
 		String s= null;
+		Cursor c = null;
 		try {
-			Cursor c = mContext.getContentResolver().query(DbTables.AppData.CONTENT_URI,
+			c = mContext.getContentResolver().query(DbTables.AppData.CONTENT_URI,
 	          			new String[]{"param", "value"},
 	          			"param='" + key + "'", null, null);
 			if(c != null) {
 				c.moveToFirst();
 				s = c.getString(c.getColumnIndex("value"));
-				c.close();
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "ERROR: Row not found in table");
 			ex.printStackTrace();
+		} finally {
+			if(c != null)
+				c.close();
 		}	
 		return s;
 	}
@@ -193,18 +202,21 @@ public class DbUtility {
 
 	public String getConf(String key) {
 		String s= null;
+		Cursor c = null;
 		try {
-			Cursor c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
+			c = mContext.getContentResolver().query(DbTables.AppConfig.CONTENT_URI,
 	          			new String[]{"param", "value"},
 	          			"param='" + key + "'", null, null);
 			if(c != null) {
 				c.moveToFirst();
 				s = c.getString(c.getColumnIndex("value"));
-				c.close();
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "ERROR: Row not found in table");
 			ex.printStackTrace();
+		} finally {
+			if(c != null)
+				c.close();
 		}	
 		return s;
 	}
@@ -241,6 +253,7 @@ public class DbUtility {
 			notiData = null;
 		} else if (c.getCount() == 0) {
 			notiData = null;
+			c.close();
 		} else {
 			notiData = new String[]{"", ""};
 			notiData[0] = "Today's Live Match(s)";
@@ -295,7 +308,7 @@ public class DbUtility {
 	}
 	
 	public void refresh() {
-		mNotiStat = getConf(NOTIFICATION).equals("1")?true:false;
+		mNotiStat = "1".equals(getConf(NOTIFICATION))?true:false;
 	}
 	
 	public boolean getNotiState () {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.Html;
@@ -160,11 +161,13 @@ public class ILiveUpdateService extends Service {
 		Log.i(TAG, "Service creating");
 
 		
-		handler = new Handler();
+		HandlerThread worker = new HandlerThread(TAG);
+		worker.start();
+		handler = new Handler(worker.getLooper());
 		dbMgr = new DbUtility(this);
 		Log.d(TAG, "Current Version : " + dbMgr.getVersion());
 
-		mDestDir = getApplicationContext().getDir("dnfiles", Context.MODE_WORLD_WRITEABLE).getPath();
+		mDestDir = getApplicationContext().getDir("dnfiles", Context.MODE_PRIVATE).getPath();
 		mPrimaryURL = dbMgr.getConf("dnfilelink");
 		if(!dbMgr.isServiceEnabled()) {
 			Log.d(TAG, "Tournament is over. No need to start the service");
@@ -183,6 +186,7 @@ public class ILiveUpdateService extends Service {
 		Log.i(TAG, "Service destroying");
 		mTimer.cancel();
 		mTimer = null;
+		handler.getLooper().quit();
 	}
 	
 	/**
@@ -195,13 +199,13 @@ public class ILiveUpdateService extends Service {
 					+ "listeners: [" + mListeners.size() + "] (" + Calendar.getInstance().getTime() + ")");
 			// Live score related
 			
-			if(dbMgr.getConf(DbUtility.LIVESCOREUPDATE).equals("1"))
+			if("1".equals(dbMgr.getConf(DbUtility.LIVESCOREUPDATE)))
 				updateScore();
 			else
 				Log.fi(TAG, "Live score service is disabled...");
 			
 			// Tweet related
-			if(dbMgr.getConf(DbUtility.TWEETSERVICE).equals("1"))
+			if("1".equals(dbMgr.getConf(DbUtility.TWEETSERVICE)))
 				updateTweets();
 			else
 				Log.fi(TAG, "Tweet service is disabled...");
@@ -272,7 +276,7 @@ public class ILiveUpdateService extends Service {
 		        CharSequence contentTitle = "Today's Live Score";
 		        CharSequence contentText = Html.fromHtml(nContent);
 		                
-		        Intent notiIntent = null; 
+		        Intent notiIntent = new Intent(); 
 		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notiIntent, 0);
 		        
 		        Notification noti = new Notification(icon, tickerText, when);
@@ -297,13 +301,13 @@ public class ILiveUpdateService extends Service {
 							+ "listeners: [" + mListeners.size() + "] (" + Calendar.getInstance().getTime() + ")");
 					// Live score related
 					
-					if(dbMgr.getConf(DbUtility.LIVESCOREUPDATE).equals("1"))
+					if("1".equals(dbMgr.getConf(DbUtility.LIVESCOREUPDATE)))
 						updateScore();
 					else
 						Log.fi(TAG, "Live score service is disabled...");
 					
 					// Tweet related
-					if(dbMgr.getConf(DbUtility.TWEETSERVICE).equals("1"))
+					if("1".equals(dbMgr.getConf(DbUtility.TWEETSERVICE)))
 						updateTweets();
 					else
 						Log.fi(TAG, "Tweet service is disabled...");

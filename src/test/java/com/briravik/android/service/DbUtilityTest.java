@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.briravik.android.provider.DbTables.AppConfig;
 import com.briravik.android.provider.DbTables.AppData;
 import com.briravik.android.provider.DbTables.Fixture;
 
@@ -131,5 +132,8 @@ public class DbUtilityTest {
 		assertTrue(db.getNotiState());
 		db.refresh();
 		assertFalse(db.getNotiState());
+
+		context.getContentResolver().delete(AppConfig.CONTENT_URI, "param='" + DbUtility.NOTIFICATION + "'", null);
+		assertFalse(new DbUtility(context).getNotiState());
 	}
 }

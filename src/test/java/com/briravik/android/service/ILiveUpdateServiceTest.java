@@ -2,6 +2,7 @@ package com.briravik.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.briravik.android.provider.DbTables.Fixture;
 import com.briravik.android.tweetservice.TweetSearcher;
@@ -47,10 +47,12 @@ public class ILiveUpdateServiceTest {
 	private ServiceController<ILiveUpdateService> controller;
 	private ILiveCollectorApi api;
 	private int liveCalls, tweetCalls;
+	private Thread liveThread;
 	private final ILiveUpdateListener listener = new ILiveUpdateListener.Stub() {
 		@Override
 		public void handleLiveUpdated() {
 			liveCalls++;
+			liveThread = Thread.currentThread();
 		}
 
 		@Override
@@ -83,7 +85,7 @@ public class ILiveUpdateServiceTest {
 
 	private void sync() throws Exception {
 		api.forcedSync();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(controller.get().handler.getLooper()).idle();
 	}
 
 	private int storedVersion() {
@@ -132,10 +134,12 @@ public class ILiveUpdateServiceTest {
 		assertEquals(2, storedVersion());
 		assertEquals(1, matches());
 		assertEquals(1, liveCalls);
+		assertNotSame(Thread.currentThread(), liveThread);
 		assertEquals(2, api.getLatestSearchResult().getVersion());
 		List<Notification> posted = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("Today's Live Score", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertNotNull(shadowOf(posted.get(0).contentIntent).getSavedIntent());
 
 		notifications.cancelAll();
 		db.setConf(DbUtility.NOTIFICATION, "0");
