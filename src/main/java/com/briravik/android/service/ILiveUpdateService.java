@@ -173,7 +173,7 @@ public class ILiveUpdateService extends Service {
 			Log.d(TAG, "Tournament is over. No need to start the service");
 		}
 
-	    mTimer = new Timer("ILiveUpdateService");
+	    mTimer = new Timer(TAG);
 	    mTimer.schedule(updateTask, 1000L, REFRESH_INTERVAL_INSEC * 1000L);
 
 	    mNotiMgr=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -240,7 +240,7 @@ public class ILiveUpdateService extends Service {
 				Log.d(TAG, "Setting refresh time (seconds). Current[" + REFRESH_INTERVAL_INSEC + "] New[" + live + "]");
 				REFRESH_INTERVAL_INSEC = live;
 				mTimer.cancel();
-				mTimer = new Timer("ILiveUpdateService");
+				mTimer = new Timer(TAG);
 			    mTimer.schedule(newUpdateTask(), 1000L, REFRESH_INTERVAL_INSEC * 1000L);
 				dbMgr.setConf("livestate", "3");
 				break;
@@ -250,7 +250,7 @@ public class ILiveUpdateService extends Service {
 				live = Integer.valueOf(dbMgr.getConf("refreshtime"));
 				Log.d(TAG, "Setting refresh time (seconds). Current[" + REFRESH_INTERVAL_INSEC + "] New[" + live + "]");
 				mTimer.cancel();
-				mTimer = new Timer("ILiveUpdateService");
+				mTimer = new Timer(TAG);
 				mTimer.schedule(newUpdateTask(), 1000L+REFRESH_INTERVAL_INSEC * 1000L, live * 1000L);
 				REFRESH_INTERVAL_INSEC = live;
 				dbMgr.setConf("livestate", "3");
@@ -286,7 +286,7 @@ public class ILiveUpdateService extends Service {
 		        noti.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
 		        mNotiMgr.notify(NOTI_SCORE_UPDATE_ID, noti);
-		        Log.d("ILiveUpdateService","Sent score update notification");
+		        Log.d(TAG,"Sent score update notification");
 			}
 		}			
 	}
@@ -345,9 +345,7 @@ public class ILiveUpdateService extends Service {
 		try {
 			UpdateManager mgr = new UpdateManager(mDestDir);
 
-			IResultQuery newSearchResult = null;
-			
-			newSearchResult = mgr.checkUpdate(mPrimaryURL, dbMgr.getVersion());
+			IResultQuery newSearchResult = mgr.checkUpdate(mPrimaryURL, dbMgr.getVersion());
 
 			Log.d(TAG, "Retrieved " + newSearchResult.getQueries().size() + " queries");
 			synchronized(mLatestResultLock) {
