@@ -39,7 +39,7 @@ public class DbUtility {
 	public DbUtility(Context context) {
 		mContext = context;
 		mVersion = readVersion();
-		mNotiStat = "1".equals(getConf(NOTIFICATION))?true:false;	
+		mNotiStat = "1".equals(getConf(NOTIFICATION));	
 	}
 	
 	private int readVersion() {
@@ -237,7 +237,7 @@ public class DbUtility {
 	
 	public String[] getNotiContent() {
 	  	String notiData[] = null;
-		String mToday = PiiUtils.getDayStr(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0)
+		String today = PiiUtils.getDayStr(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0)
 				+ " " + PiiUtils.getMonStr(Calendar.getInstance().get(Calendar.MONTH), 0)
 				+ " " + String.valueOf(Calendar.getInstance().get(Calendar.DATE));
 
@@ -245,9 +245,8 @@ public class DbUtility {
 				"team1_score", "team2_score", "result",
 				"date", "time" };
 				
-		Uri dUri = DbTables.Fixture.CONTENT_URI;
-		Cursor c = mContext.getContentResolver().query(dUri,
-						projection, "date='" + mToday + "'", null, null);
+		Cursor c = mContext.getContentResolver().query(DbTables.Fixture.CONTENT_URI,
+						projection, "date='" + today + "'", null, null);
 	
 		if (c == null ) {
 			notiData = null;
@@ -271,7 +270,7 @@ public class DbUtility {
 	
 	public String getLive() {
 		String liveStr = null, live = null;
-		String mToday = PiiUtils.getDayStr(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0)
+		String today = PiiUtils.getDayStr(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0)
 				+ " " + PiiUtils.getMonStr(Calendar.getInstance().get(Calendar.MONTH), 0)
 				+ " " + String.valueOf(Calendar.getInstance().get(Calendar.DATE));
 		
@@ -279,7 +278,7 @@ public class DbUtility {
 			Cursor c = mContext.getContentResolver().query(DbTables.Fixture.CONTENT_URI,
 	         			new String[] { "_id", "country1", "country2", "team1_score", "team2_score",
 	         							"result", "date", "time" },
-	         			"date='" + mToday + "'", null, null);
+	         			"date='" + today + "'", null, null);
 			if(c != null) {
 				if(c.getCount() == 0) {
 					c.close();
@@ -308,7 +307,7 @@ public class DbUtility {
 	}
 	
 	public void refresh() {
-		mNotiStat = "1".equals(getConf(NOTIFICATION))?true:false;
+		mNotiStat = "1".equals(getConf(NOTIFICATION));
 	}
 	
 	public boolean getNotiState () {
