@@ -187,7 +187,7 @@ public class IplContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri uri2 = DbTables.CONTENT_URI;
+		Uri tableUri = DbTables.CONTENT_URI;
 		String tableName = "";
 		switch (sUriMatcher.match(uri)) {
 			case TEAMS:
@@ -246,13 +246,13 @@ public class IplContentProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
-		uri2 = Uri.withAppendedPath(uri2, tableName);
+		tableUri = Uri.withAppendedPath(tableUri, tableName);
 		long rowId = db.insert(tableName,  "", values);
 		// SQLiteDatabase.insert returns -1 on failure instead of throwing, and rowids start at 1,
 		// so any positive id means the row was stored. Otherwise the failure surfaces as an
 		// unchecked SQLException, and no change is notified.
 		if (rowId > 0) {
-			Uri rowUri = ContentUris.withAppendedId(uri2, rowId);
+			Uri rowUri = ContentUris.withAppendedId(tableUri, rowId);
 			getContext().getContentResolver().notifyChange(rowUri, null);
 			return rowUri;
 		}
@@ -386,7 +386,7 @@ public class IplContentProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = 0;
-		String table = "", lSelection = selection, arSelection[] = selectionArgs;
+		String table = "", lSelection = selection;
 		switch (sUriMatcher.match(uri)) {
 			case TEAMS:
 				table = Teams.TABLE_NAME;
@@ -469,7 +469,7 @@ public class IplContentProvider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		count = db.update(table, values, lSelection, arSelection);
+		count = db.update(table, values, lSelection, selectionArgs);
 		// The change is notified on the incoming URI even when count is 0.
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
