@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The app's start on this machine: Robolectric stands for Android, and this class does the host's
  * part. It creates ILiveUpdateService with its bind intent, binds to it, adds a listener, asks for
- * a sync and prints what the jobs give back. Start the stand-in of stubs/ first (README). Its name
+ * a sync and prints what the service gives back. Start the stand-in of stubs/ first (README). Its name
  * keeps it out of `mvn test`: `mvn -q test -Dtest=LiveUpdateRun` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
